@@ -263,7 +263,7 @@ public class DownloadApkOrDb extends Activity implements View.OnClickListener
 				  }
 				else
 				{
-					android.support.v4.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+					android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
 				}
 				
 			break;

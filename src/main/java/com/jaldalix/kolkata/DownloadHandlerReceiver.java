@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -128,10 +128,10 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 			{
 				NotificationManager nm = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				
-				br notificationBuilder = new br(appContext, (byte) 0)
-					.a(R.drawable.kolkata_icon_small)
-					.a("KolkataSub")
-					.b("New version available.");
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext)
+					.setSmallIcon(R.drawable.kolkata_icon_small)
+					.setContentTitle("KolkataSub")
+					.setContentText("New version available.");
 				
 				Intent intent = new Intent(appContext, DownloadApkOrDb.class);
 				intent.putExtra(Constants.EXTRA_DOWNLOAD_TYPE, Constants.DOWNLOAD_TYPE_APK);
@@ -144,12 +144,12 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 				PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				notificationBuilder.a(pendingIntent);
+				notificationBuilder.setContentIntent(pendingIntent);
 				
 				// Reusing NOTIFICATION_ID replaces any earlier update notification;
 				// DownloadApkOrDb cancels it by the same id.
 				if(nm != null)
-					nm.notify(Constants.NOTIFICATION_ID, notificationBuilder.c());
+					nm.notify(Constants.NOTIFICATION_ID, notificationBuilder.build());
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 			latestEntry.dbVersion = 0;
 			
 			DbVersionInfo dbVerInfo;
-			if(RailTimeLauncher.isDbAvailable(receiver.appContext))
+			if(RailTimeLauncher.databaseExists(receiver.appContext))
 			{
 				DatabaseHelper db = new DatabaseHelper(receiver.appContext);
 				dbVerInfo = db.getDbVersionInfo();
@@ -277,8 +277,8 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 				dbVerInfo = null;
 			}
 			
-			if(dbVerInfo != null && dbVerInfo.dbVersion != 0)
-				currDbVersion = dbVerInfo.dbVersion;
+			if(dbVerInfo != null && dbVerInfo.version != 0)
+				currDbVersion = dbVerInfo.version;
 			
 			// 0 means no local DB or no readable version, and then nothing is notified, not even
 			// an app update.

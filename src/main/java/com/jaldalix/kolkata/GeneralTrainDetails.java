@@ -38,7 +38,7 @@ public class GeneralTrainDetails extends Activity
 		routeDetails = db.getTrainRoute(trainNo, null, false);
 		
 		ArrayList stopList = routeDetails.stops;
-		TrainInfo trainInfo = routeDetails.train;
+		TrainInfo trainInfo = routeDetails.trainInfo;
 		
 		
 		// The database is closed on this early exit too.
@@ -62,9 +62,9 @@ public class GeneralTrainDetails extends Activity
 			TextView stnCode = (TextView)row.findViewById(R.id.textViewRowStnStnCode);
 			TextView stnArrival = (TextView)row.findViewById(R.id.textViewRowStnStnArrival);
 			
-			stnName.setText(((StationStop)stopList.get(k)).name);
-			stnCode.setText(((StationStop)stopList.get(k)).code);
-			stnArrival.setText(((StationStop)stopList.get(k)).arrival);
+			stnName.setText(((StationStop)stopList.get(k)).stationName);
+			stnCode.setText(((StationStop)stopList.get(k)).stationCode);
+			stnArrival.setText(((StationStop)stopList.get(k)).time);
 			customerTimeTable.addView(row);
 		}
 		
@@ -77,11 +77,11 @@ public class GeneralTrainDetails extends Activity
 		String separator = "";
 		int count = 0;
 		
-		// runsOn is indexed 0 for Sunday through 6 for Saturday. Sunday is always appended first,
+		// runDays is indexed 0 for Sunday through 6 for Saturday. Sunday is always appended first,
 		// so it needs no separator. For example, Mon, Wed and Fri give "Mon,Wed,Fri".
 		for(int k = 0; k < 7; k++)
 		{
-			boolean runs = trainInfo.runsOn[k];
+			boolean runs = trainInfo.runDays[k];
 			
 			if(!runs)
 				continue;

@@ -251,7 +251,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		stationDatabase = new DatabaseHelper(this.getApplicationContext());
 
 		downloadReceiver = new DownloadHandlerReceiver();
-		final IntentFilter filter = new IntentFilter(AppConstants.ACTION_DATA_DOWNLOAD_COMPLETE);
+		final IntentFilter filter = new IntentFilter(Constants.ACTION_DATA_DOWNLOAD_COMPLETE);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		this.registerReceiver(downloadReceiver, filter);
 
@@ -289,9 +289,9 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		
 		final TrainRef recentTrainRef = recentSearches.getTrain();
 		// An empty code counts as no recent train.
-		if ( recentTrainRef != null && !recentTrainRef.code.equals("") ) {
+		if ( recentTrainRef != null && !recentTrainRef.trainNo.equals("") ) {
 			// ":" is the separator that buildSearchQuery splits the train text on.
-			trainNoField.setText(recentTrainRef.code +":" +recentTrainRef.name);
+			trainNoField.setText(recentTrainRef.trainNo +":" +recentTrainRef.trainName);
 		}
 
 		srcNameField.setOnFocusChangeListener(this);
@@ -344,8 +344,8 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if ( stationDatabase.db != null ) {
-			stationDatabase.db.close();
+		if ( stationDatabase.database != null ) {
+			stationDatabase.database.close();
 		}
 
 		this.unregisterReceiver(downloadReceiver);
@@ -538,7 +538,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		if ( diff == 0 ) {
 			searchState.isToday = true;
 		}
-		searchState.day = dayRequested;
+		searchState.date = dayRequested;
 		
 		String sourceS = srcNameField.getText().toString();
 		String[] sources = sourceS.split("-");
@@ -561,7 +561,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 
 			String sourceCode = sources[0];
 			String sourceName = sources[1];
-			searchState.source = new Station(sourceName, sourceCode, 0);
+			searchState.source = new Station(sourceCode, sourceName, 0);
 		}
 
 		sourceS = destField.getText().toString();
@@ -581,7 +581,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 
 			String sourceCode = sources[0];
 			String sourceName = sources[1];
-			searchState.destination = new Station(sourceName, sourceCode, 0);
+			searchState.destination = new Station(sourceCode, sourceName, 0);
 		}
 
 
@@ -596,7 +596,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		searchState.reload = false;
 		// A TrainRef is set only when both the code and the name are non-empty.
 		if ( !trainCode.equals("") && !trainnumber.equals("") ) {
-			searchState.train = new TrainRef(trainCode, trainnumber);
+			searchState.trainRef = new TrainRef(trainCode, trainnumber);
 		}
 
 		return searchState;

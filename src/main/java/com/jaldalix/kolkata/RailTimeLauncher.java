@@ -35,10 +35,10 @@ public class RailTimeLauncher extends Activity {
 	        
 			if ( needStoragePermission ) {
 				// The user's answer arrives in onRequestPermissionsResult.
-				android.support.v4.app.a.a(this,  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+				android.support.v4.app.ActivityCompat.requestPermissions(this,  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
 			} else {			
 				final Intent intent = new Intent(RailTimeLauncher.this, DownloadApkOrDb.class);
-				intent.putExtra(AppConstants.UPGRADEREASON, AppConstants.DB_DOWNLOAD);
+				intent.putExtra(Constants.EXTRA_DOWNLOAD_TYPE, Constants.DOWNLOAD_TYPE_DB);
 				startActivity(intent);
 				RailTimeLauncher.this.finish();
 			}
@@ -60,7 +60,7 @@ public class RailTimeLauncher extends Activity {
 
 			File dbPath = new File(sd, context.getPackageName());
 			db = SQLiteDatabase.openDatabase(
-					new File(dbPath, AppConstants.DB_NAME).getAbsolutePath(),
+					new File(dbPath, Constants.DB_NAME).getAbsolutePath(),
 					null, SQLiteDatabase.OPEN_READONLY);
 			db.close();
 		} catch(SQLiteException sqle ){
@@ -79,7 +79,7 @@ public class RailTimeLauncher extends Activity {
     	
     	if (  grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             final Intent intent = new Intent(RailTimeLauncher.this, DownloadApkOrDb.class);
-            intent.putExtra(com.jaldalix.kolkata.AppConstants.UPGRADEREASON, com.jaldalix.kolkata.AppConstants.DB_DOWNLOAD);
+            intent.putExtra(com.jaldalix.kolkata.Constants.EXTRA_DOWNLOAD_TYPE, com.jaldalix.kolkata.Constants.DOWNLOAD_TYPE_DB);
             startActivity(intent);
             RailTimeLauncher.this.finish();
     	} else {

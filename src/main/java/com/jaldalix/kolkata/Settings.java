@@ -274,11 +274,11 @@ public class Settings extends Activity implements View.OnClickListener {
             return;
 
         Intent i = new Intent(this, DownloadApkOrDb.class);
-        i.putExtra(AppConstants.EXTRA_DOWNLOAD_TYPE, AppConstants.DOWNLOAD_TYPE_DB);
-        i.putExtra(AppConstants.EXTRA_DB_VERSION, dbVersion);
-        i.putExtra(AppConstants.EXTRA_DB_PATH, dbPath);
-        i.putExtra(AppConstants.EXTRA_DB_SIZE, dbSize);
-        i.putExtra(AppConstants.EXTRA_DB_DATE, dbDate);
+        i.putExtra(Constants.EXTRA_DOWNLOAD_TYPE, Constants.DOWNLOAD_TYPE_DB);
+        i.putExtra(Constants.EXTRA_DB_VERSION, dbVersion);
+        i.putExtra(Constants.EXTRA_DB_PATH, dbPath);
+        i.putExtra(Constants.EXTRA_DB_SIZE, dbSize);
+        i.putExtra(Constants.EXTRA_DB_DATE, dbDate);
 
         startActivity(i);
     }

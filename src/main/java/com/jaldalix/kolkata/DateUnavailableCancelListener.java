@@ -1,0 +1,8 @@
+package com.jaldalix.kolkata;
+
+public class DateUnavailableCancelListener extends ErrorOkListener {
+
+	public DateUnavailableCancelListener(DayOrWeekView activity) {
+		super(activity);
+	}
+}

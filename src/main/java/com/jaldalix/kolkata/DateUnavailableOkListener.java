@@ -1,0 +1,8 @@
+package com.jaldalix.kolkata;
+
+public class DateUnavailableOkListener extends ErrorOkListener {
+
+	public DateUnavailableOkListener(DayOrWeekView activity) {
+		super(activity);
+	}
+}

@@ -1,0 +1,7 @@
+package com.jaldalix.kolkata;
+
+public class DbVersionInfo {
+
+	int version;
+	String date;
+}

@@ -1,0 +1,8 @@
+package com.jaldalix.kolkata;
+
+public class DestItemClickListener extends SourceItemClickListener {
+
+	public DestItemClickListener(RailTime railTime) {
+		super(railTime.destField, "-");
+	}
+}

@@ -1,0 +1,9 @@
+package com.jaldalix.kolkata;
+
+import java.util.ArrayList;
+
+public class TrainListResult {
+
+	ArrayList<TrainMatch> matches;
+	int errorCode;
+}
