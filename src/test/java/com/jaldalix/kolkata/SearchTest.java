@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -97,15 +99,17 @@ public class SearchTest {
         assertEquals(null, shadowOf(rt).getNextStartedActivity());
     }
 
+    /** Types, then taps the last item of the field's own dropdown, as a user does. */
     private static String pick(AutoCompleteTextView field, String typed, String expected) {
         field.setText(typed);
         ListAdapter adapter = field.getAdapter();
         StringBuilder items = new StringBuilder();
         for (int k = 0; k < adapter.getCount(); k++)
             items.append(((Station) adapter.getItem(k)).code).append(' ');
-        ListView list = new ListView(field.getContext());
-        list.setAdapter(adapter);
-        field.getOnItemClickListener().onItemClick(list, null, adapter.getCount() - 1, 0);
+        field.showDropDown();
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        int pos = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         assertEquals(expected, field.getText().toString());
         return items.toString();
     }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Refills the field's suggestions with the stations that start with the typed text, once it is as
- * long as the field's threshold.
+ * long as the field's threshold. A pick from the dropdown leaves them as they are.
  */
 public class StationTextWatcher implements TextWatcher {
 
@@ -33,7 +33,7 @@ public class StationTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String text = s.toString().trim();
-        if (text.length() < field.getThreshold()) {
+        if (text.length() < field.getThreshold() || field.isPerformingCompletion()) {
             return;
         }
         DatabaseHelper db = new DatabaseHelper(railTime);
