@@ -229,7 +229,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 break;
             case R.id.buttonSettingsUpgrade:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=com.jaldalix.time"));
+                intent.setData(Uri.parse("market://details?id=com.jaldalix.kolkata"));
                 startActivity(intent);
                 break;
         }

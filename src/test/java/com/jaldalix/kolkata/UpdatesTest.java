@@ -152,7 +152,7 @@ public class UpdatesTest {
         click(settings, R.id.buttonSettingsUpgrade);
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertTrue(market.getDataString().startsWith("market:"));
+        assertEquals("market://details?id=com.jaldalix.kolkata", market.getDataString());
     }
 
     @Test
