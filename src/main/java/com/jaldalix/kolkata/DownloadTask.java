@@ -1,5 +1,6 @@
 package com.jaldalix.kolkata;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -94,6 +95,8 @@ public class DownloadTask extends AsyncTask<DownloadApkOrDb, Integer, Boolean> {
 		if (activity.progressDialog != null)
 			activity.progressDialog.dismiss();
 		activity.progressDialog = null;
+		if (done)
+			activity.sendBroadcast(new Intent(Constants.ACTION_DATA_DOWNLOAD_COMPLETE));
 		if (activity.isVisible)
 			activity.showDialog(done ? 11 : 12);
 	}

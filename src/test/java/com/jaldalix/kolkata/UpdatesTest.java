@@ -82,6 +82,11 @@ public class UpdatesTest {
         return intent;
     }
 
+    private long completions() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> Constants.ACTION_DATA_DOWNLOAD_COMPLETE.equals(i.getAction())).count();
+    }
+
     private void manualCheck() throws InterruptedException {
         nm.cancelAll();
         app.sendBroadcast(new Intent(Constants.ACTION_MANUAL_CHECK));
@@ -163,10 +168,12 @@ public class UpdatesTest {
         assertTrue(text(screen, R.id.textViewapkdownloadinfo).startsWith("The database file is not downloaded"));
         click(screen, R.id.buttondownloadapkyes);
         waitDialog("Download failed.");
+        assertEquals(0, completions());
 
         serve(1, 3);
         click(screen, R.id.buttondownloadapkyes);
         waitDialog("Download successfull.");
+        assertEquals(1, completions());
         assertEquals(3, installedVersion());
         started(Robolectric.buildActivity(RailTimeLauncher.class).setup().get(), RailTime.class);
     }
