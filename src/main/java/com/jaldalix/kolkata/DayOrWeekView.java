@@ -1095,7 +1095,7 @@ public class DayOrWeekView extends Activity
                 int i = 1;
                 boolean rowInserted = false;
                 // Same insertion ordering by stop time at this station.
-                for(i = 1; i < (n+1); i++ )
+                for(i = 1; i < tableLayout.getChildCount(); i++ )
                 {
                 	TextView temp_tv = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
                 	if(temp_tv.getText().toString().compareTo(trainStopList.get(n).time) > 0)

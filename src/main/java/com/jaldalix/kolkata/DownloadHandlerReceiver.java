@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -193,9 +194,13 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 			xmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			UpdateFeedHandler handler = new UpdateFeedHandler();
 			xmlreader.setContentHandler(handler);
-			InputSource source = new InputSource(url.openStream());
-			
-			xmlreader.parse(source);
+			// Closed once parsed, or when parsing fails.
+			try (InputStream feedStream = url.openStream())
+			{
+				InputSource source = new InputSource(feedStream);
+				
+				xmlreader.parse(source);
+			}
 			
 			UpdateFeed remoteInfo = handler.getUpdateFeed();
 			
@@ -217,10 +222,10 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
     								String dst) 
     {
         boolean status = false;
-        try 
+        // Both streams are closed on failure too.
+        try (FileInputStream fis = new FileInputStream(new File(srcDir, src));
+                FileOutputStream fos = new FileOutputStream(new File(dstDir, dst)))
         {
-                FileInputStream fis = new FileInputStream(new File(srcDir, src));
-                FileOutputStream fos = new FileOutputStream(new File(dstDir, dst));
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = fis.read(buffer)) >= 0) 

@@ -47,19 +47,17 @@ public class DownloadTask extends AsyncTask<DownloadApkOrDb, Integer, Boolean> {
 		try {
 			URLConnection connection = new URL(dbPath).openConnection();
 			int total = connection.getContentLength() > 0 ? connection.getContentLength() : dbSize;
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[8192];
-			long done = 0;
-			int len;
-			while (!isCancelled() && (len = in.read(buffer)) >= 0) {
-				out.write(buffer, 0, len);
-				done += len;
-				if (total > 0)
-					publishProgress((int) (done * 100 / total));
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+				byte[] buffer = new byte[8192];
+				long done = 0;
+				int len;
+				while (!isCancelled() && (len = in.read(buffer)) >= 0) {
+					out.write(buffer, 0, len);
+					done += len;
+					if (total > 0)
+						publishProgress((int) (done * 100 / total));
+				}
 			}
-			in.close();
-			out.close();
 			return !isCancelled()
 					&& DownloadHandlerReceiver.copyFile(firstDir, part.getName(), dbDir.getPath(), Constants.DB_NAME);
 		} catch (IOException e) {

@@ -400,6 +400,8 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 	        	return;
 	        }
 		
+			// Built again each time, so the picker starts at the field's current date.
+			removeDialog(9);
 			showDialog(9);
 			break;
 		}
@@ -524,10 +526,12 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		
 		
 		Calendar currDay = Calendar.getInstance();
-		// whole days between today and the requested date
-		long diff = (long)(currDay.getTimeInMillis() - dayRequested.getTimeInMillis())/( 1000*24*60*60);
-		// Integer division truncates, so any gap under 24 hours gives 0. The sign is dropped, so
-		// past and future dates share the 92-day limit.
+		// From midnight today, as the requested date is parsed at midnight.
+		currDay.set(currDay.get(Calendar.YEAR), currDay.get(Calendar.MONTH), currDay.get(Calendar.DATE), 0, 0, 0);
+		currDay.set(Calendar.MILLISECOND, 0);
+		// whole days between today and the requested date; rounding absorbs a daylight-saving hour
+		long diff = Math.round((currDay.getTimeInMillis() - dayRequested.getTimeInMillis())/( 1000*24*60*60.0));
+		// The sign is dropped, so past and future dates share the 92-day limit.
 		if ( diff < 0) {
 			diff = -diff;
 		}

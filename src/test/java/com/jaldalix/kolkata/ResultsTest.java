@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +43,13 @@ public class ResultsTest {
     }
 
     /** Searches as RailTime does and waits until the loading dialog is gone. */
-    private static DayOrWeekView search(String train, String src, String dst, int date, int button) throws Exception {
+    private static DayOrWeekView search(String train, String src, String dst, int date, int button, String... dropTrains) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestData.installDatabase(app, 1);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.databaseFile(app).getPath(), null, 0);
+        for (String t : dropTrains)
+            db.delete("train", "number = ?", new String[]{t});
+        db.close();
         SearchState s = new SearchState(app);
         s.source = station(src);
         s.destination = station(dst);
@@ -94,6 +99,10 @@ public class ResultsTest {
             DayOrWeekView a = search((String) c[0], (String) c[1], (String) c[2], (int) c[3], (int) c[4]);
             assertEquals(c[5], text(a.findViewById(android.R.id.content)));
         }
+        // a stop whose train is not in the timetable is left out, even the first one at the station
+        DayOrWeekView a = search(null, null, "SRP", MON, WEEK, "104");
+        assertEquals("Serampore Passing by trains No Train Time S M T W T F S|101 Down Local 06:40 Y Y Y Y Y Y Y"
+                + "|102 Up Local 08:00 Y Y Y Y Y Y Y", text(a.findViewById(android.R.id.content)));
     }
 
     @Test

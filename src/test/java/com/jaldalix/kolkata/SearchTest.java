@@ -93,7 +93,7 @@ public class SearchTest {
         search("", "HWH-Howrah", "", "31-12-2026");
         assertDialog("Please correct the date in the format dd/MMM/yyy");
         Calendar far = Calendar.getInstance();
-        far.add(Calendar.DAY_OF_MONTH, 100);
+        far.add(Calendar.DAY_OF_MONTH, 93);
         search("", "HWH-Howrah", "", F.format(far.getTime()));
         assertDialog("Please provide date range within 3 months.");
         assertEquals(null, shadowOf(rt).getNextStartedActivity());
