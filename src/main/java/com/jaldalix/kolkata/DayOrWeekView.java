@@ -206,30 +206,30 @@ public class DayOrWeekView extends Activity
     }
 	
 	/**
-	 * Maps result codes 2346 to 2349 onto dialogs 1 to 4. Code 2345 and any other value show
-	 * nothing and leave the current layout on screen.
+	 * Maps the DatabaseHelper codes ERROR_NOT_AT_SOURCE to ERROR_NOT_ON_DATE onto dialogs 1 to 4.
+	 * ERROR_NO_TRAIN and any other value show nothing and leave the current layout on screen.
 	 */
 	private void handleError(int ErrorCode)
     {
         switch(ErrorCode)
         {
-            case 2345:
+            case DatabaseHelper.ERROR_NO_TRAIN:
                 // nothing to show for this code
                 break;
             
-            case 2346:
+            case DatabaseHelper.ERROR_NOT_AT_SOURCE:
             	showDialog(1);
                 break;
                 
-            case 2347:
+            case DatabaseHelper.ERROR_NOT_AT_DESTINATION:
             	showDialog(2);
                 break;
                 
-            case 2348:
+            case DatabaseHelper.ERROR_OPPOSITE_DIRECTION:
             	showDialog(3);
                 break;
                 
-            case 2349:
+            case DatabaseHelper.ERROR_NOT_ON_DATE:
             	showDialog(4);
                 break;
         }
@@ -288,7 +288,7 @@ public class DayOrWeekView extends Activity
 			loadAd(R.id.linearLayoutscr1_ad);
         }
         else
-        	handleError(2345);
+        	handleError(DatabaseHelper.ERROR_NO_TRAIN);
     }
 	
 	public final void showTrainSchedule(RouteResult result)
@@ -393,7 +393,7 @@ public class DayOrWeekView extends Activity
 	        loadAd(R.id.linearlayoutscr2_ad);
         }
         else
-        	handleError(2345);
+        	handleError(DatabaseHelper.ERROR_NO_TRAIN);
 	}
 	
 	public final void showStationTimetable(RouteResult result)
