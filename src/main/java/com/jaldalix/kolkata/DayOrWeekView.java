@@ -21,7 +21,7 @@ public class DayOrWeekView extends Activity
 	
 	SearchState searchState = null;
 	DatabaseHelper dbHelper;
-	AdBanner adManager;
+	AdBanner adBanner;
 	
     @Override
 	protected void onDestroy() 
@@ -36,10 +36,10 @@ public class DayOrWeekView extends Activity
 		
 		super.onDestroy();
 		
-		// Only the banner held in adManager at this point is destroyed; each loadAd call replaces
+		// Only the banner held in adBanner at this point is destroyed; each loadAd call replaces
 		// the field.
-		if(adManager != null)
-			adManager.destroy();
+		if(adBanner != null)
+			adBanner.destroy();
 	}
     
     @Override
@@ -209,9 +209,9 @@ public class DayOrWeekView extends Activity
 	 * Maps the DatabaseHelper codes ERROR_NOT_AT_SOURCE to ERROR_NOT_ON_DATE onto dialogs 1 to 4.
 	 * ERROR_NO_TRAIN and any other value show nothing and leave the current layout on screen.
 	 */
-	private void handleError(int ErrorCode)
+	private void handleError(int errorCode)
     {
-        switch(ErrorCode)
+        switch(errorCode)
         {
             case DatabaseHelper.ERROR_NO_TRAIN:
                 // nothing to show for this code
@@ -252,35 +252,35 @@ public class DayOrWeekView extends Activity
             return;
         }
         
-        TrainInfo TR = result.trainInfo;
-        ArrayList<StationStop> SS = result.stops;
-        StationStop s = null;
-        StationStop d = null;
+        TrainInfo trainInfo = result.trainInfo;
+        ArrayList<StationStop> stops = result.stops;
+        StationStop fromStop = null;
+        StationStop toStop = null;
         
         TextView textview = (TextView)findViewById(R.id.textViewscr1);
         // This heading is replaced by the route text below when both indices are set.
-        textview.setText(TR.name + formatDate(searchState.date) + " " + formatWeekday(searchState.date));
+        textview.setText(trainInfo.name + formatDate(searchState.date) + " " + formatWeekday(searchState.date));
         
         StringBuilder sb = new StringBuilder();
         
         // Both the from and to stops must be found; otherwise nothing further is shown.
         if(result.fromIndex != -1 && result.toIndex != -1)
         {
-	        s = SS.get(result.fromIndex);
-	        d =  SS.get(result.toIndex);
+	        fromStop = stops.get(result.fromIndex);
+	        toStop =  stops.get(result.toIndex);
 	                
 	        textview.setText(sb.append("From ")
-							   .append(s.stationName)
+							   .append(fromStop.stationName)
 							   .append(" to ")
 							   .append(searchState.destination.name)
 							   .append("\nStarts ")
-							   .append(s.stationName)
+							   .append(fromStop.stationName)
 							   .append(" at ")
-							   .append(s.time)
+							   .append(fromStop.time)
 							   .append(" and reaches ")
-							   .append(d.stationName)
+							   .append(toStop.stationName)
 							   .append(" at ")
-							   .append(d.time)
+							   .append(toStop.time)
 							   .toString());
 			// Reset only after every searchState field used above has been read. The same order
 			// holds in each show method.
@@ -299,9 +299,9 @@ public class DayOrWeekView extends Activity
             return;
         }
         
-        TrainInfo TR = result.trainInfo;
-        ArrayList<StationStop> SS = result.stops;
-        StationStop s = null;
+        TrainInfo trainInfo = result.trainInfo;
+        ArrayList<StationStop> stops = result.stops;
+        StationStop fromStop = null;
         
         // The error check runs before setContentView, so an error dialog appears over the previous
         // layout.
@@ -326,7 +326,7 @@ public class DayOrWeekView extends Activity
         // a row shows both times or "No Serv" in both.
         if(result.fromIndex != -1 && result.toIndex != -1)
         {
-            s = SS.get(result.fromIndex);
+            fromStop = stops.get(result.fromIndex);
             
 	        // Seven rows, Sunday first, the same order as runDays.
 	        for(int n=0; n<7; n++)
@@ -366,9 +366,9 @@ public class DayOrWeekView extends Activity
 	            // operand non-negative, since Java's % keeps the sign of the dividend; that holds
 	            // while dayOffset is at most 7. Example: the Monday row n=1 with dayOffset 1 gives
 	            // (7+1-1)%7 = 0, so the train must start on Sunday to be here on Monday.
-	            int x = (7 + n - s.dayOffset) % 7;
+	            int originDay = (7 + n - fromStop.dayOffset) % 7;
 	            
-	            if(TR.runDays[x] == false)
+	            if(trainInfo.runDays[originDay] == false)
 	            {
 	                tdTrainArr.setTextColor(Color.RED);
 	                tdTrainArr.setText("No Serv");
@@ -378,15 +378,15 @@ public class DayOrWeekView extends Activity
 	            }
 	            else
 	            {
-	                tdTrainArr.setText(s.time);
-	                tdTrainReach.setText(SS.get(result.toIndex).time);
+	                tdTrainArr.setText(fromStop.time);
+	                tdTrainReach.setText(stops.get(result.toIndex).time);
 	            }
 	            
 	            tableLayout.addView(tableRow);
 	        }
 	                
-			String p1 = searchState.trainRef.trainNo + " " + TR.name + "\n"; 
-			String p2 = s.stationName + " To " + SS.get(result.toIndex).stationName;
+			String p1 = searchState.trainRef.trainNo + " " + trainInfo.name + "\n"; 
+			String p2 = fromStop.stationName + " To " + stops.get(result.toIndex).stationName;
 	        textview.setText(p1 + p2);
 	        
 	        searchState.reset();
@@ -404,8 +404,8 @@ public class DayOrWeekView extends Activity
             return;
         }
 		
-        TrainInfo TR = result.trainInfo;
-        ArrayList<StationStop> SS = result.stops;
+        TrainInfo trainInfo = result.trainInfo;
+        ArrayList<StationStop> stops = result.stops;
 
         
         if(result.errorCode != 0)
@@ -420,27 +420,27 @@ public class DayOrWeekView extends Activity
         
         int dayOfWeek = searchState.date.get(Calendar.DAY_OF_WEEK);
         
-        StationStop sd = null;
+        StationStop fromStop = null;
         // With a from stop, rows run from it to the last stop of the route. Without one, rows run
         // from the first stop up to and including toIndex, which must then be a valid index.
         if(result.fromIndex != -1)
-        	sd = SS.get(result.fromIndex);
+        	fromStop = stops.get(result.fromIndex);
         
         TableLayout tableLayout = (TableLayout)findViewById(R.id.tableLayoutscr3);
         LayoutInflater inflater= LayoutInflater.from(this);
         
-        if(sd != null)
+        if(fromStop != null)
         {
-            for(int n=result.fromIndex; n<SS.size(); n++)
+            for(int n=result.fromIndex; n<stops.size(); n++)
             {
                 TableRow tableRow=(TableRow)inflater.inflate(R.layout.rowstnamenarrival, null);
                 TextView stnName=(TextView)tableRow.findViewById(R.id.textViewRowStnStnName);
                 TextView stnCode=(TextView)tableRow.findViewById(R.id.textViewRowStnStnCode);
                 TextView stnArrival=(TextView)tableRow.findViewById(R.id.textViewRowStnStnArrival);
                 
-                stnName.setText(SS.get(n).stationName);
-                stnCode.setText(SS.get(n).stationCode);
-                stnArrival.setText(SS.get(n).time);
+                stnName.setText(stops.get(n).stationName);
+                stnCode.setText(stops.get(n).stationCode);
+                stnArrival.setText(stops.get(n).time);
                 
                 tableLayout.addView(tableRow);
             }
@@ -454,15 +454,15 @@ public class DayOrWeekView extends Activity
                 TextView stnCode=(TextView)tableRow.findViewById(R.id.textViewRowStnStnCode);
                 TextView stnArrival=(TextView)tableRow.findViewById(R.id.textViewRowStnStnArrival);
                 
-                stnName.setText(SS.get(n).stationName);
-                stnCode.setText(SS.get(n).stationCode);
-                stnArrival.setText(SS.get(n).time);
+                stnName.setText(stops.get(n).stationName);
+                stnCode.setText(stops.get(n).stationCode);
+                stnArrival.setText(stops.get(n).time);
                 
                 tableLayout.addView(tableRow);
             }
 
         }
-        textview.setText(TR.number  + "," + TR.name + "\n" + formatDate(searchState.date) +  "   " + formatWeekday(searchState.date)); 
+        textview.setText(trainInfo.number  + "," + trainInfo.name + "\n" + formatDate(searchState.date) +  "   " + formatWeekday(searchState.date)); 
         
         searchState.reset();
         loadAd(R.id.linearLayoutscr3_2_ad);
@@ -538,9 +538,9 @@ public class DayOrWeekView extends Activity
             // Same origin-day mapping as the schedule screen, driven by the single stop chosen
             // above. Example: the Sunday row n=0 with dayOffset 2 gives (7+0-2)%7 = 5, a Friday
             // origin departure.
-            int x = ( 7 + n - stop.dayOffset ) % 7;
+            int originDay = ( 7 + n - stop.dayOffset ) % 7;
             
-            if(trainInfo.runDays[x] == false)
+            if(trainInfo.runDays[originDay] == false)
             {
                 arrival.setTextColor(Color.RED);
                 arrival.setText("No Serv");
@@ -566,8 +566,8 @@ public class DayOrWeekView extends Activity
             return;
         }
 		
-        TrainInfo TR = result.trainInfo;
-        ArrayList<StationStop> SS = result.stops;
+        TrainInfo trainInfo = result.trainInfo;
+        ArrayList<StationStop> stops = result.stops;
         
         
         if(result.errorCode != 0)
@@ -590,20 +590,20 @@ public class DayOrWeekView extends Activity
         TextView stnarrival;
         
         // Lists every stop in result.stops, with no run-day filtering.
-        for(int n=0; n<SS.size(); n++)
+        for(int n=0; n<stops.size(); n++)
         {
             tableRow=(TableRow)inflater.inflate(R.layout.rowstnamenarrival, null);
             stnname=(TextView)tableRow.findViewById(R.id.textViewRowStnStnName);
             stncode=(TextView)tableRow.findViewById(R.id.textViewRowStnStnCode);
             stnarrival=(TextView)tableRow.findViewById(R.id.textViewRowStnStnArrival);
                     
-            stnname.setText(SS.get(n).stationName);
-            stncode.setText(SS.get(n).stationCode);
-            stnarrival.setText(SS.get(n).time);
+            stnname.setText(stops.get(n).stationName);
+            stncode.setText(stops.get(n).stationCode);
+            stnarrival.setText(stops.get(n).time);
             
             tableLayout.addView(tableRow);
         }
-        textview.setText(TR.number  + "," + TR.name + "\n" + formatDate(searchState.date) +  "   " + formatWeekday(searchState.date)); 
+        textview.setText(trainInfo.number  + "," + trainInfo.name + "\n" + formatDate(searchState.date) +  "   " + formatWeekday(searchState.date)); 
         
         searchState.reset();
         loadAd(R.id.linearLayoutscr3_2_ad);
@@ -619,7 +619,7 @@ public class DayOrWeekView extends Activity
             return;
         }
 		
-        TrainInfo TR = result.trainInfo;
+        TrainInfo trainInfo = result.trainInfo;
         
         setContentView(R.layout.scr6);
         
@@ -665,7 +665,7 @@ public class DayOrWeekView extends Activity
             
             // runDays is read here with no offset, so index 0 is Sunday and 6 is Saturday,
             // matching the row labels. The offset formulas elsewhere depend on this order.
-            if(TR.runDays[n])
+            if(trainInfo.runDays[n])
                 runs.setText("Yes");
             else
                 runs.setText("No");
@@ -673,7 +673,7 @@ public class DayOrWeekView extends Activity
             tableLayout.addView(tableRow);
         }
         
-        String p = searchState.trainRef.trainNo + ", " + TR.name;
+        String p = searchState.trainRef.trainNo + ", " + trainInfo.name;
         textview.setText("" + p);
         
         searchState.reset();    
@@ -709,10 +709,10 @@ public class DayOrWeekView extends Activity
         
         TableLayout tableLayout;
         TableRow tableRow;
-        TextView TrName;
-        TextView TrNo;
-        TextView TrSrc;
-        TextView TrDest;
+        TextView trName;
+        TextView trNo;
+        TextView trSrc;
+        TextView trDest;
         TrainInfo trainInfo;
         
         tableLayout = (TableLayout)findViewById(R.id.tableLayoutscr7);
@@ -729,30 +729,30 @@ public class DayOrWeekView extends Activity
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so adding 6 both shifts it to the
             // 0-based runDays index and keeps the value non-negative. Example: Tuesday (3) with
             // dayOffset 1 gives (6+3-1)%7 = 1, a Monday origin departure.
-            int temp_i = (6 + dayOfWeek - dayOffset) % 7;
+            int originDay = (6 + dayOfWeek - dayOffset) % 7;
             
-            if(trainInfo.runDays[temp_i])
+            if(trainInfo.runDays[originDay])
             {
                 trainFoundCount++;
                 
                 tableRow= (TableRow)inflater.inflate(R.layout.rowscr7, null);
-                TrName = (TextView)tableRow.findViewById(R.id.textViewrowscr7trnName);
-                TrNo = (TextView)tableRow.findViewById(R.id.textViewrowscr7trnNo);
-                TrSrc = (TextView)tableRow.findViewById(R.id.textViewrowscr7arrival);
-                TrDest = (TextView)tableRow.findViewById(R.id.textViewrowscr7reach);
-                TrName.setText(trainInfo.name);
-                TrNo.setText(trainInfo.number);
-                TrSrc.setText(train.arrival);
+                trName = (TextView)tableRow.findViewById(R.id.textViewrowscr7trnName);
+                trNo = (TextView)tableRow.findViewById(R.id.textViewrowscr7trnNo);
+                trSrc = (TextView)tableRow.findViewById(R.id.textViewrowscr7arrival);
+                trDest = (TextView)tableRow.findViewById(R.id.textViewrowscr7reach);
+                trName.setText(trainInfo.name);
+                trNo.setText(trainInfo.number);
+                trSrc.setText(train.arrival);
                 
                 //register an onclick event for the rows in the table layout
                 tableRow.setTag(trainInfo.number);
                 tableRow.setOnClickListener(trainRowListener);
                 
-                TrDest.setText("   " + train.reach); 
+                trDest.setText("   " + train.reach); 
                 
               //sort according to source arrival time and insert the row at the right place in tablelayout
                 
-                TextView temp;
+                TextView arrivalCell;
                 int i = 1;
                 boolean rowInserted = false;
                 
@@ -766,9 +766,9 @@ public class DayOrWeekView extends Activity
                 {
                 	// The sort key is whatever view sits at child index 2 of each row. It must
                 	// stay the arrival cell for rows to be ordered by arrival.
-                	temp = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
-                	String temp1 = temp.getText().toString() + ":--:" + train.arrival;
-                	if(temp.getText().toString().compareTo(train.arrival) > 0)
+                	arrivalCell = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
+                	String temp1 = arrivalCell.getText().toString() + ":--:" + train.arrival;
+                	if(arrivalCell.getText().toString().compareTo(train.arrival) > 0)
                 	{
                 		tableLayout.addView(tableRow, i);
                 		rowInserted = true;
@@ -823,11 +823,11 @@ public class DayOrWeekView extends Activity
         TableLayout tableLayout;
         TableRow tableRow;
         
-        TextView TrNo;
-        TextView TrName;
-        TextView TrSrc;
-        TextView TrDest;
-        TextView tempTextView;
+        TextView trNo;
+        TextView trName;
+        TextView trSrc;
+        TextView trDest;
+        TextView dayCell;
         
         TrainInfo trainInfo;
         
@@ -844,15 +844,15 @@ public class DayOrWeekView extends Activity
 
             trainInfo = train.train;
             tableRow= (TableRow)inflater.inflate(R.layout.rowscr8, null);
-            TrNo = (TextView)tableRow.findViewById(R.id.textViewrowscr8TrNo);
+            trNo = (TextView)tableRow.findViewById(R.id.textViewrowscr8TrNo);
             
-            TrName = (TextView)tableRow.findViewById(R.id.textViewrowscr8TrName);
-            TrSrc = (TextView)tableRow.findViewById(R.id.textViewrowscr8arr);
-            TrDest = (TextView)tableRow.findViewById(R.id.textViewrowscr8reach);
-            TrNo.setText(trainInfo.number);
-            TrName.setText(trainInfo.name);
-            TrSrc.setText(train.arrival);
-            TrDest.setText(train.reach); 
+            trName = (TextView)tableRow.findViewById(R.id.textViewrowscr8TrName);
+            trSrc = (TextView)tableRow.findViewById(R.id.textViewrowscr8arr);
+            trDest = (TextView)tableRow.findViewById(R.id.textViewrowscr8reach);
+            trNo.setText(trainInfo.number);
+            trName.setText(trainInfo.name);
+            trSrc.setText(train.arrival);
+            trDest.setText(train.reach); 
             
             //register an onclick event for the rows in the table layout
             tableRow.setTag(trainInfo.number);
@@ -871,18 +871,18 @@ public class DayOrWeekView extends Activity
             
             for(int x=0; x<7; x++)
             {
-                tempTextView = (TextView)tableRow.findViewById(days[x]);
+                dayCell = (TextView)tableRow.findViewById(days[x]);
                 
                 // Column x is the weekday at the boarding stop (0 = Sunday). Subtracting dayOffset
                 // gives the origin day that runDays is keyed on.
-                int temp_i = (7 + x - train.dayOffset) % 7;
+                int originDay = (7 + x - train.dayOffset) % 7;
                 
-                if(trainInfo.runDays[(temp_i)])
-                    tempTextView.setText(" Y");
+                if(trainInfo.runDays[(originDay)])
+                    dayCell.setText(" Y");
                 else
                 {
-                    tempTextView.setTextColor(Color.RED);
-                    tempTextView.setText(" N");
+                    dayCell.setTextColor(Color.RED);
+                    dayCell.setText(" N");
                 }
             }
             
@@ -892,8 +892,8 @@ public class DayOrWeekView extends Activity
             // here, so trainFoundCount equals the number of rows added so far, this one included.
             for(i = 1; i < trainFoundCount; i++ )
             {
-            	TextView temp_tv = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
-            	if(temp_tv.getText().toString().compareTo(train.arrival) > 0)
+            	TextView arrivalCell = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
+            	if(arrivalCell.getText().toString().compareTo(train.arrival) > 0)
             	{
             		tableLayout.addView(tableRow, i);
             		rowInserted = true;
@@ -982,8 +982,8 @@ public class DayOrWeekView extends Activity
                     // Same insertion ordering, keyed on this station's stop time for the train.
                     for(i = 1; i < trainFoundCount; i++ )
                 	{
-                		TextView temp_tv = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
-                		if(temp_tv.getText().toString().compareTo(trainStopList.get(n).time) > 0)
+                		TextView arrivalCell = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
+                		if(arrivalCell.getText().toString().compareTo(trainStopList.get(n).time) > 0)
                 		{
                 			tableLayout.addView(tableRow, i);
                 			rowInserted = true;
@@ -1067,7 +1067,7 @@ public class DayOrWeekView extends Activity
                 tableRow.setTag(tr.number);
                 tableRow.setOnClickListener(trainRowListener);
                 
-                int index = -1;
+                int originDay = -1;
                 String temps = "";
                 temps += trainStopList.get(n).trainNo + " " + trainStopList.get(n).dayOffset;
                 
@@ -1075,13 +1075,13 @@ public class DayOrWeekView extends Activity
                 {
                     day = (TextView)tableRow.findViewById(days[k]);
                     
-                    // Same shift for each day column: k is the weekday at this station and index
+                    // Same shift for each day column: k is the weekday at this station and originDay
                     // is the origin day. The added 7 keeps it non-negative for dayOffset up to 7.
                     d = k - trainStopList.get(n).dayOffset;
                     d += 7;
                     
-                    index = d % 7;
-                    if(tr.runDays[index])
+                    originDay = d % 7;
+                    if(tr.runDays[originDay])
                     	day.setText("Y");
                     else
                     {
@@ -1097,8 +1097,8 @@ public class DayOrWeekView extends Activity
                 // Same insertion ordering by stop time at this station.
                 for(i = 1; i < tableLayout.getChildCount(); i++ )
                 {
-                	TextView temp_tv = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
-                	if(temp_tv.getText().toString().compareTo(trainStopList.get(n).time) > 0)
+                	TextView arrivalCell = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
+                	if(arrivalCell.getText().toString().compareTo(trainStopList.get(n).time) > 0)
                 	{
                 		tableLayout.addView(tableRow, i);
                 		rowInserted = true;
@@ -1121,9 +1121,9 @@ public class DayOrWeekView extends Activity
 	
 	private void loadAd(int id)
     {
-    	// Each call creates a new banner in the given container and overwrites adManager.
-    	adManager = new AdBanner("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", id);
-    	adManager.show(this);
+    	// Each call creates a new banner in the given container and overwrites adBanner.
+    	adBanner = new AdBanner("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", id);
+    	adBanner.show(this);
     }
 	
 	/**
