@@ -63,7 +63,6 @@ public class DayOrWeekView extends Activity
 	@Override
     protected Dialog onCreateDialog(int id)
     {
-        Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         switch(id) 
         {
@@ -115,9 +114,7 @@ public class DayOrWeekView extends Activity
         	builder.setPositiveButton("Ok", new ErrorOkListener(this));
             builder.setNegativeButton("Cancel", new ErrorCancelListener(this));
         }
-        dialog = builder.create();
-        
-        return dialog;
+        return builder.create();
     }
 	    
     @Override
@@ -418,8 +415,6 @@ public class DayOrWeekView extends Activity
         
         TextView textview = (TextView)findViewById(R.id.textViewscr3heading);
         
-        int dayOfWeek = searchState.date.get(Calendar.DAY_OF_WEEK);
-        
         StationStop fromStop = null;
         // With a from stop, rows run from it to the last stop of the route. Without one, rows run
         // from the first stop up to and including toIndex, which must then be a valid index.
@@ -576,8 +571,6 @@ public class DayOrWeekView extends Activity
             return;
         }
         
-        int dayOfWeek = searchState.date.get(Calendar.DAY_OF_WEEK);
-        
         setContentView(R.layout.scr3);
         
         TextView textview = (TextView)findViewById(R.id.textViewscr3heading);
@@ -674,7 +667,7 @@ public class DayOrWeekView extends Activity
         }
         
         String p = searchState.trainRef.trainNo + ", " + trainInfo.name;
-        textview.setText("" + p);
+        textview.setText(p);
         
         searchState.reset();    
         loadAd(R.id.linearLayoutscr6_2_ad);
@@ -767,7 +760,6 @@ public class DayOrWeekView extends Activity
                 	// The sort key is whatever view sits at child index 2 of each row. It must
                 	// stay the arrival cell for rows to be ordered by arrival.
                 	arrivalCell = (TextView)((TableRow)tableLayout.getChildAt(i)).getChildAt(2);
-                	String temp1 = arrivalCell.getText().toString() + ":--:" + train.arrival;
                 	if(arrivalCell.getText().toString().compareTo(train.arrival) > 0)
                 	{
                 		tableLayout.addView(tableRow, i);
@@ -1068,8 +1060,6 @@ public class DayOrWeekView extends Activity
                 tableRow.setOnClickListener(trainRowListener);
                 
                 int originDay = -1;
-                String temps = "";
-                temps += trainStopList.get(n).trainNo + " " + trainStopList.get(n).dayOffset;
                 
                 for(int k=0; k<7; k++)
                 {
@@ -1133,7 +1123,7 @@ public class DayOrWeekView extends Activity
 	private static String formatDate(Calendar d)
     {
         StringBuilder date = new StringBuilder();
-        date.append(new Integer(d.get(Calendar.DAY_OF_MONTH)).toString());
+        date.append(String.valueOf(d.get(Calendar.DAY_OF_MONTH)));
         date.append(" ");
         switch(d.get(Calendar.MONTH))
         {

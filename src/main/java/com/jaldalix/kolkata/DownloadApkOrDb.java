@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -231,12 +230,9 @@ public class DownloadApkOrDb extends Activity implements View.OnClickListener
 			
 			case R.id.buttondownloadapkyes:
 					
-					ConnectivityManager conManager = null;
-					NetworkInfo netInfo = null;
-					
-					 conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+					ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 					 // Any non-null active network counts; its connected state is not checked.
-					 boolean netExists= (conManager!=null)?(((netInfo = conManager.getActiveNetworkInfo())!=null)?true:false):false;
+					 boolean netExists= conManager != null && conManager.getActiveNetworkInfo() != null;
 					
 					if (!netExists)
 					{

@@ -184,8 +184,6 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 			URL url = new URL(Constants.UPDATE_FEED_URL);
 			
 			//fetch xml file
-			String path = Constants.UPDATE_FEED_URL;
-			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
@@ -202,9 +200,7 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 				xmlreader.parse(source);
 			}
 			
-			UpdateFeed remoteInfo = handler.getUpdateFeed();
-			
-			return remoteInfo;
+			return handler.getUpdateFeed();
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.e("SVJK", "Parse error");
@@ -265,10 +261,7 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 		{
 			ArrayList availableUpdates = remoteInfo.getUpdatesAvailable();
 			receiver.updateFeed.getServerCheckDate();
-			int currAppVersion = receiver.getAppVersionCode();
-			UpdateEntry latestEntry = new UpdateEntry();
 			int currDbVersion = 0;
-			latestEntry.dbVersion = 0;
 			
 			DbVersionInfo dbVerInfo;
 			if(RailTimeLauncher.databaseExists(receiver.appContext))

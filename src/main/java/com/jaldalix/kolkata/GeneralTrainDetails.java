@@ -32,10 +32,9 @@ public class GeneralTrainDetails extends Activity
 			return;
 		}
 		
-		RouteResult routeDetails = null;
 		DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 		
-		routeDetails = db.getTrainRoute(trainNo, null, false);
+		RouteResult routeDetails = db.getTrainRoute(trainNo, null, false);
 		
 		ArrayList stopList = routeDetails.stops;
 		TrainInfo trainInfo = routeDetails.trainInfo;

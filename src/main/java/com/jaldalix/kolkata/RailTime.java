@@ -65,8 +65,6 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-
 		switch(id) {
 		case 6:
 		case 7:
@@ -166,8 +164,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 
 		builder.setNegativeButton("Cancel", new NegativeClickListener(this));
 
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override
@@ -394,7 +391,7 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 	        String currDateText = dateField.getText().toString();
 	        try {
 	        	// Parsed only to validate; a bad date shows dialog 8 instead of the picker.
-	        	Date currDate = sdf.parse(currDateText);
+	        	sdf.parse(currDateText);
 	        } catch( ParseException pe) {
 	        	showDialog(8);
 	        	return;
@@ -519,11 +516,6 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		Calendar dayRequested = Calendar.getInstance();
 		
 		dayRequested.setTimeInMillis(date.getTime());
-		
-		StringBuilder builder = new StringBuilder();
-		builder.append(" ").append(date.getYear()).append(" ")
-		.append(date.getMonth()).append(" ").append(date.getDate());
-		
 		
 		Calendar currDay = Calendar.getInstance();
 		// From midnight today, as the requested date is parsed at midnight.

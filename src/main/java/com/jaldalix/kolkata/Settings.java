@@ -292,9 +292,6 @@ public class Settings extends Activity implements View.OnClickListener {
         if (RailTimeLauncher.databaseExists(this)) {
             DatabaseHelper dbHelper = new DatabaseHelper(this);
             dbVer = dbHelper.getDbVersionInfo();
-            if (dbVer != null) {
-                String str = "Db version " + dbVer.version;
-            }
             dbHelper.database.close();
         }
 
