@@ -65,9 +65,9 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 	}
 	
 	/**
-	 * updateList holds UpdateEntry items. currDbVersion must be non-zero.
+	 * currDbVersion must be non-zero.
 	 */
-	final void notifyUpdates(ArrayList updateList, int currDbVersion, boolean userRequested)
+	final void notifyUpdates(ArrayList<UpdateEntry> updateList, int currDbVersion, boolean userRequested)
 	{
 		int currAppVersion = getAppVersionCode();
 		
@@ -78,7 +78,7 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 		
 		for(int k = 0; k < len; k++)
 		{
-			UpdateEntry entry = (UpdateEntry)updateList.get(k);
+			UpdateEntry entry = updateList.get(k);
 			
 			// If several entries match, the last one in the list wins, not the one with the
 			// highest DB version.
@@ -259,7 +259,7 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 		
 		if(remoteInfo != null)
 		{
-			ArrayList availableUpdates = remoteInfo.getUpdatesAvailable();
+			ArrayList<UpdateEntry> availableUpdates = remoteInfo.getUpdatesAvailable();
 			receiver.updateFeed.getServerCheckDate();
 			int currDbVersion = 0;
 			

@@ -36,7 +36,7 @@ public class GeneralTrainDetails extends Activity
 		
 		RouteResult routeDetails = db.getTrainRoute(trainNo, null, false);
 		
-		ArrayList stopList = routeDetails.stops;
+		ArrayList<StationStop> stopList = routeDetails.stops;
 		TrainInfo trainInfo = routeDetails.trainInfo;
 		
 		
@@ -61,9 +61,9 @@ public class GeneralTrainDetails extends Activity
 			TextView stnCode = (TextView)row.findViewById(R.id.textViewRowStnStnCode);
 			TextView stnArrival = (TextView)row.findViewById(R.id.textViewRowStnStnArrival);
 			
-			stnName.setText(((StationStop)stopList.get(k)).stationName);
-			stnCode.setText(((StationStop)stopList.get(k)).stationCode);
-			stnArrival.setText(((StationStop)stopList.get(k)).time);
+			stnName.setText(stopList.get(k).stationName);
+			stnCode.setText(stopList.get(k).stationCode);
+			stnArrival.setText(stopList.get(k).time);
 			customerTimeTable.addView(row);
 		}
 		
