@@ -209,13 +209,12 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		Intent downloadIntent = null;
 		switch (item.getItemId()) {
 		case R.id.updates:
 		{
 			// Updates are only requested by broadcast; this activity does not download anything
 			// itself.
-			downloadIntent = new Intent("com.download.railtimedb");
+			Intent downloadIntent = new Intent(Constants.ACTION_MANUAL_CHECK);
 			sendBroadcast(downloadIntent);
 			return true;
 		}

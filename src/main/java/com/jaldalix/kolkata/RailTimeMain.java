@@ -77,11 +77,10 @@ public class RailTimeMain extends Activity implements OnClickListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		Intent downloadIntent = null;
 		switch (item.getItemId()) {
 		case R.id.updates:
 		{
-			downloadIntent = new Intent("com.download.railtimedb");
+			Intent downloadIntent = new Intent(Constants.ACTION_MANUAL_CHECK);
 			sendBroadcast(downloadIntent);
 			return true;
 		}
