@@ -469,35 +469,34 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		searchState.results = null;
 		searchState.buttonId = buttonid;
 
-		String trainNo = "";
-		String trainNoAndSource = trainNoField.getText().toString().trim();
+		String trainNoAndName = trainNoField.getText().toString().trim();
 
-		if (trainNoAndSource.equals("Train Number")) {
-			trainNoAndSource = "";
+		if (trainNoAndName.equals("Train Number")) {
+			trainNoAndName = "";
 		}
 
 		String trainCode="";
-		String trainnumber = "";
+		String trainName = "";
 
-		if ( !trainNoAndSource.equals("") ) {
+		if ( !trainNoAndName.equals("") ) {
 			// Expects "code:name". Text with no ":" or with several gives dialog 1.
-			String[] trainl = trainNoAndSource.split(":");
+			String[] trainParts = trainNoAndName.split(":");
 
-			if (trainl.length != 2) {
+			if (trainParts.length != 2) {
 				showDialog(1);
 				return null;
 			}
 
 			// Only the code part is looked up.
-			boolean b = stationDatabase.isTrainPresent(trainl[0]);
+			boolean trainPresent = stationDatabase.isTrainPresent(trainParts[0]);
 
-			if ( !b ) {
+			if ( !trainPresent ) {
 				showDialog(1);
 				return null;
 			}
 
-			trainCode = trainl[0];
-			trainnumber = trainl[1];
+			trainCode = trainParts[0];
+			trainName = trainParts[1];
 		}
 
 		Date date;
@@ -548,8 +547,8 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		if ( sources != null && sources.length == 2) {
 			// isStationPresent takes the name first and the code second, the reverse of the split
 			// order.
-			boolean bstn = stationDatabase.isStationPresent(sources[1], sources[0]);
-			if ( bstn == false ) {
+			boolean stationPresent = stationDatabase.isStationPresent(sources[1], sources[0]);
+			if ( stationPresent == false ) {
 				showDialog(3);
 				return null;
 			}
@@ -568,15 +567,15 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 		}
 
 		if ( sources != null && sources.length == 2) {
-			boolean bstn = stationDatabase.isStationPresent(sources[1], sources[0]);
-			if ( bstn == false ) {
+			boolean stationPresent = stationDatabase.isStationPresent(sources[1], sources[0]);
+			if ( stationPresent == false ) {
 				showDialog(4);
 				return null;
 			}
 
-			String sourceCode = sources[0];
-			String sourceName = sources[1];
-			searchState.destination = new Station(sourceCode, sourceName, 0);
+			String destCode = sources[0];
+			String destName = sources[1];
+			searchState.destination = new Station(destCode, destName, 0);
 		}
 
 
@@ -590,8 +589,8 @@ public class RailTime extends Activity  implements OnClickListener,OnFocusChange
 
 		searchState.reload = false;
 		// A TrainRef is set only when both the code and the name are non-empty.
-		if ( !trainCode.equals("") && !trainnumber.equals("") ) {
-			searchState.trainRef = new TrainRef(trainCode, trainnumber);
+		if ( !trainCode.equals("") && !trainName.equals("") ) {
+			searchState.trainRef = new TrainRef(trainCode, trainName);
 		}
 
 		return searchState;
