@@ -48,7 +48,7 @@ public class GeneralTrainDetails extends Activity
 			return;
 		}
 		
-		TableLayout customerTimeTable = (TableLayout)findViewById(R.id.tableLayoutscr3);
+		TableLayout stopTable = (TableLayout)findViewById(R.id.tableLayoutscr3);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
@@ -64,7 +64,7 @@ public class GeneralTrainDetails extends Activity
 			stnName.setText(stopList.get(k).stationName);
 			stnCode.setText(stopList.get(k).stationCode);
 			stnArrival.setText(stopList.get(k).time);
-			customerTimeTable.addView(row);
+			stopTable.addView(row);
 		}
 		
 		TextView heading = (TextView)findViewById(R.id.textViewscr3heading);
