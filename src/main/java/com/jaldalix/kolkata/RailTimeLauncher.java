@@ -20,7 +20,7 @@ import java.io.File;
 public class RailTimeLauncher extends Activity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		if ( databaseExists(this) ) { 
 			final Intent intent = new Intent(RailTimeLauncher.this, RailTime.class);
@@ -45,7 +45,7 @@ public class RailTimeLauncher extends Activity {
 			
 		}
 		
-		super.onCreate(arg0);		
+		super.onCreate(savedInstanceState);		
 	}
 
 	/**
