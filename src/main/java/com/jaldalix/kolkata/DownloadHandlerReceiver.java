@@ -36,7 +36,6 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 {
 	UpdateFeed updateFeed;
 	Context appContext;
-	SettingsStore prefsHelper;
 	boolean manualCheck = false;
 	
 	@Override
@@ -55,8 +54,6 @@ public class DownloadHandlerReceiver extends BroadcastReceiver
 		}
 		else
 		manualCheck = false;
-		
-		prefsHelper = new SettingsStore(context);
 		
 		// The feed is fetched over the network, which Android does not allow on the main thread.
 		Thread thread = new Thread(new UpdateCheckRunnable(this));

@@ -9,12 +9,6 @@ import com.jaldalix.kolkata.R;
 
 public class CustomAutoCompleteViewForStation extends AutoCompleteTextView {
 
-    boolean isInitialized = false;
-    /**
-     * Must be declared before filter, because filter takes its value at construction.
-     */
-    private SuggestionFilter defaultFilter = new DefaultSuggestionFilter(this);
-    SuggestionFilter filter = defaultFilter;
     /**
      * Field initializers run after the superclass constructor, so the icon is already loaded when
      * init() uses it.
