@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
-/** DatabaseHelper's timetable rules and job 6, the train details screen. */
+/** DatabaseHelper's timetable rules and the train details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
 
-/** Job 5: the results screens for each kind of search, their error dialogs and the train rows. */
+/** The results screens for each kind of search, their error dialogs and the train rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 

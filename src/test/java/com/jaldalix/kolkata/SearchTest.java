@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 4: the search screen RailTime. */
+/** The search screen RailTime. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the licence gate, the home screen and the timetable entry. */
+/** The licence gate, the home screen and the timetable entry. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 7 to 9: the update check, the settings screen and the database download. */
+/** The update check, the settings screen and the database download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 
